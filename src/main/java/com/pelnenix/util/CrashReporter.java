@@ -118,8 +118,6 @@ public class CrashReporter {
 
         email.putExtra(Intent.EXTRA_SUBJECT, getCrashReportEmailSubject());
         email.putExtra(Intent.EXTRA_TEXT, getCrashReportEmailBody());
-        // Lets startActivity work from a non-Activity context.
-        email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Lets the receiving app read the attached FileProvider URI.
         email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -131,7 +129,10 @@ public class CrashReporter {
             email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.pelnenix.appVF3LEP5muh.file.provider", crashReportFile));
         }
         try {
-            context.startActivity(Intent.createChooser(email, chooserDialogTitle));
+            Intent chooser = Intent.createChooser(email, chooserDialogTitle);
+            // Lets startActivity work from a non-Activity context: the chooser is what starts.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
