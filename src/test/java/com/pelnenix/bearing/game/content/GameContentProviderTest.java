@@ -3,7 +3,6 @@ package com.pelnenix.bearing.game.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
@@ -80,7 +79,7 @@ public class GameContentProviderTest {
 	public void failingDeleteIsLoggedAndCountsNothing() {
 		assertEquals(0, resolver.delete(GameContentProvider.getUri("player"), "no_such_column = 1", null));
 		assertFalse(ShadowLog.getLogsForTag("GameContentProvider").isEmpty());
-		assertTrue(ShadowLog.getLogsForTag("GameContentProvider").get(0).type == Log.ERROR);
+		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("GameContentProvider").get(0).type);
 	}
 
 	private static ContentValues row(String name, int points) {
