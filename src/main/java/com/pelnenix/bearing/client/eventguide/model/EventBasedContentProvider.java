@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.util.db.database.DatabaseHelper;
-import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 
 /**
  * Serves one table of the event database, event.db, through URIs of the form
