@@ -6,8 +6,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.game.db.GameDatabaseHelper;
@@ -130,6 +132,8 @@ public class GameContentProvider extends ContentProvider {
 		// Resolved before the database is opened, so an unknown URI fails with
 		// IllegalArgumentException without touching storage.
 		String table = getTableName(uri);
+		selection = itemSelection(uri, selection);
+		selectionArgs = itemSelectionArgs(uri, selectionArgs);
 
 		SQLiteDatabaseHolder db = database.getWritableDatabase();
 		Cursor cursor;
@@ -198,6 +202,8 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String table = getTableName(uri);
+		selection = itemSelection(uri, selection);
+		selectionArgs = itemSelectionArgs(uri, selectionArgs);
 
 		int count = 0;
 		SQLiteDatabaseHolder db = database.getWritableDatabase();
@@ -210,9 +216,10 @@ public class GameContentProvider extends ContentProvider {
 				count = SQLiteInstrumentation.delete((SQLiteDatabase) (Object) db, table, selection, selectionArgs);
 			}
 		} catch (Exception e) {
-			// Errors are logged and swallowed. The count stays 0, so nothing is notified and the
-			// caller sees 0.
+			// Errors are logged, then reach the caller, so a failure is not taken for "nothing
+			// matched".
 			CCLogger.error(TAG, e.getMessage());
+			throw e;
 		}
 		if (count > 0) {
 			// make sure that potential listeners are getting notified
@@ -224,10 +231,12 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String table = getTableName(uri);
+		selection = itemSelection(uri, selection);
+		selectionArgs = itemSelectionArgs(uri, selectionArgs);
 		int count;
 
 		SQLiteDatabaseHolder db = database.getWritableDatabase();
-		// Unlike delete, exceptions from an update reach the caller.
+		// As in delete, exceptions from an update reach the caller.
 		if( !((Object) db instanceof SQLiteDatabase) ){
 			// Unlikely path. We can drop in the standard db update if the db object isn't of the type we expect.
 			count = db.update(table, values, selection, selectionArgs);
@@ -278,6 +287,22 @@ public class GameContentProvider extends ContentProvider {
 			db.endTransaction();
 		}
 		return result;
+	}
+
+	/**
+	 * For an item URI (2xx), the caller's selection narrowed to the row whose _id is the URI's
+	 * last segment. Other URIs keep the selection as given.
+	 */
+	private static String itemSelection(Uri uri, String selection) {
+		return uriMatcher.match(uri) / 100 == 2 ? DatabaseUtils.concatenateWhere(selection, BaseColumns._ID + " = ?") : selection;
+	}
+
+	/**
+	 * The arguments that go with itemSelection: the caller's, then the item URI's id.
+	 */
+	private static String[] itemSelectionArgs(Uri uri, String[] selectionArgs) {
+		return uriMatcher.match(uri) / 100 == 2
+				? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.util.Log;
 
@@ -54,6 +55,26 @@ public class GameContentProviderTest {
 	}
 
 	@Test
+	public void itemUriReachesOnlyItsRow() {
+		Uri player = GameContentProvider.getUri("player");
+		Uri ann = resolver.insert(player, row("ann", 3));
+		resolver.insert(player, row("bob", 5));
+		try (Cursor cursor = resolver.query(ann, new String[] {"name"}, null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("ann", cursor.getString(0));
+		}
+		assertEquals(1, resolver.update(ann, row("ann", 4), null, null));
+		assertEquals(1, resolver.delete(ann, null, null));
+		try (Cursor cursor = resolver.query(player, new String[] {"name", "points"}, null, null, null)) {
+			assertEquals(1, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("bob", cursor.getString(0));
+			assertEquals(5, cursor.getInt(1));
+		}
+	}
+
+	@Test
 	public void failedRowRollsBackTheWholeBulkInsert() {
 		Uri categories = GameContentProvider.getUri("categories");
 		ContentValues clash = row("second", 2);
@@ -76,8 +97,12 @@ public class GameContentProviderTest {
 	}
 
 	@Test
-	public void failingDeleteIsLoggedAndCountsNothing() {
-		assertEquals(0, resolver.delete(GameContentProvider.getUri("player"), "no_such_column = 1", null));
+	public void failingDeleteIsLoggedAndThrown() {
+		try {
+			resolver.delete(GameContentProvider.getUri("player"), "no_such_column = 1", null);
+			fail("the failed delete must reach the caller");
+		} catch (SQLiteException expected) {
+		}
 		assertFalse(ShadowLog.getLogsForTag("GameContentProvider").isEmpty());
 		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("GameContentProvider").get(0).type);
 	}
