@@ -5,8 +5,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.util.db.database.DatabaseHelper;
 
@@ -96,8 +96,7 @@ public abstract class EventBasedContentProvider extends ContentProvider {
 	 * The oid column's condition, with the caller's selection beside it.
 	 */
 	private String scope(String selection) {
-		String oidSelection = getOidColumn() + " = ?";
-		return TextUtils.isEmpty(selection) ? oidSelection : oidSelection + " AND (" + selection + ")";
+		return DatabaseUtils.concatenateWhere(getOidColumn() + " = ?", selection);
 	}
 
 	/**
