@@ -145,9 +145,7 @@ public class CrashReporter {
         if (User.getInstance().isAdminAtAppLevel()) {
             receivingAddress = User.getInstance().getDisplayEmail();
         } else {
-            String toEmailForTestDebugBuilds = "app-support@mail.example";
-
-            receivingAddress = toEmailForTestDebugBuilds;
+            receivingAddress = "app-support@mail.example";
         }
 
         return receivingAddress;
